@@ -741,6 +741,9 @@ public final class Postgres {
 
                 buf.append(cs.getName());
 
+                if (!cs.isAscending())
+                    buf.append(" DESC");
+
                 if (i.hasNext())
                     buf.append(", ");
             }
@@ -865,7 +868,7 @@ public final class Postgres {
             ArrayList<ColSpec> columns = new ArrayList<>();
             ForeignKeySpec[] fkeys = getForeignKeys(conn, schema, tableName);
             Set<String> primaryKeys = new HashSet<>();
-            try (ResultSet primaryRs = dbMeta.getPrimaryKeys(null, schema, tableName)) {
+            try (ResultSet primaryRs = dbMeta.getPrimaryKeys(null, schema, canonicalizeName(tableName))) {
                 while (primaryRs.next())
                     primaryKeys.add(primaryRs.getString(4));
             }
@@ -888,7 +891,7 @@ public final class Postgres {
                     columns.add(new ColSpec(colName,
                                             sqlType,
                                             rs.getInt(16),
-                                            rs.getInt(11) == 1,
+                                            rs.getInt(11) == DatabaseMetaData.columnNoNulls,
                                             primaryKeys.contains(colName),
                                             "YES".equals(rs.getString(23)),
                                             fkey,
@@ -961,7 +964,7 @@ public final class Postgres {
         }
 
         boolean primaryKey = appendPrimaryKeys(buf, tspec);
-        boolean foreignKey = appendForeignKeys(buf, tspec, primaryKey);
+        boolean foreignKey = appendForeignKeys(buf, tspec, columns || primaryKey);
         appendCheckConstraints(buf, tspec, columns, primaryKey, foreignKey);
 
         buf.append(") INHERITS(");
@@ -1070,7 +1073,7 @@ public final class Postgres {
 
             if (cs.isPrimaryKey()) {
                 if (pkeys == 0)
-                    if (tspec.isChildTable())
+                    if (tspec.isChildTable() && ((ChildTableSpec) tspec).getChildColumns().isEmpty())
                         buf.append(" PRIMARY KEY (");
                     else
                         buf.append(", PRIMARY KEY (");
@@ -1088,7 +1091,7 @@ public final class Postgres {
         return pkeys > 0;
     }
 
-    private static boolean appendForeignKeys(StringBuilder buf, TableSpec tspec, boolean primaryKey) {
+    private static boolean appendForeignKeys(StringBuilder buf, TableSpec tspec, boolean preceded) {
         boolean foreignKey = false;
         for (Iterator<ColSpec> i = tspec.columns(); i.hasNext();) {
 
@@ -1097,7 +1100,7 @@ public final class Postgres {
 
             if (ref != null) {
 
-                if (primaryKey)
+                if (preceded || foreignKey)
                     buf.append(", ");
 
                 buf.append("CONSTRAINT fk_");
@@ -1138,6 +1141,7 @@ public final class Postgres {
     }
 
     private static void appendCheckConstraints(StringBuilder buf, TableSpec tspec, boolean columns, boolean primaryKey, boolean foreignKeys) {
+        boolean preceded = columns || primaryKey || foreignKeys;
         for (Iterator<ColSpec> i = tspec.columns(); i.hasNext();) {
 
             ColSpec cs = i.next();
@@ -1145,8 +1149,9 @@ public final class Postgres {
 
             if (check != null) {
 
-                if (columns || primaryKey || foreignKeys)
+                if (preceded)
                     buf.append(", ");
+                preceded = true;
 
                 buf.append("CHECK ");
                 if (check.getName() != null) {
