@@ -135,7 +135,7 @@ public final class Postgres {
         if (name.startsWith("\"") && name.endsWith("\""))
             return name;
 
-        if (name.contains("-"))
+        if (name.contains("-") || name.startsWith("$"))
             return "\"" + name + "\"";
 
         return name;

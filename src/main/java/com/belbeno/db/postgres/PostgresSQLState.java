@@ -7,21 +7,21 @@ package com.belbeno.db.postgres;
  * Its code should differ from every existing one, because lookup stops at the first match.
  */
 public enum PostgresSQLState {
-    SUCCESSFUL_COMPLETION("0", PostgresSQLStateCategory.SUCCESS),
+    SUCCESSFUL_COMPLETION("00000", PostgresSQLStateCategory.SUCCESS),
 
-    WARNING("1000", PostgresSQLStateCategory.WARNING),
-    DYNAMIC_RESULT_SETS_RETURNED(" 0100C", PostgresSQLStateCategory.WARNING),
-    IMPLICIT_ZERO_BIT_PADDING("1008", PostgresSQLStateCategory.WARNING),
-    NULL_VALUE_ELIMINATED_IN_SET_FUNCTION("1003", PostgresSQLStateCategory.WARNING),
-    PRIVILEGE_NOT_GRANTED("1007", PostgresSQLStateCategory.WARNING),
-    PRIVILEGE_NOT_REVOKED("1006", PostgresSQLStateCategory.WARNING),
-    STRING_DATA_RIGHT_TRUNCATION("1004", PostgresSQLStateCategory.WARNING),
+    WARNING("01000", PostgresSQLStateCategory.WARNING),
+    DYNAMIC_RESULT_SETS_RETURNED("0100C", PostgresSQLStateCategory.WARNING),
+    IMPLICIT_ZERO_BIT_PADDING("01008", PostgresSQLStateCategory.WARNING),
+    NULL_VALUE_ELIMINATED_IN_SET_FUNCTION("01003", PostgresSQLStateCategory.WARNING),
+    PRIVILEGE_NOT_GRANTED("01007", PostgresSQLStateCategory.WARNING),
+    PRIVILEGE_NOT_REVOKED("01006", PostgresSQLStateCategory.WARNING),
+    STRING_DATA_RIGHT_TRUNCATION("01004", PostgresSQLStateCategory.WARNING),
     DEPRECATED_FEATURE("01P01", PostgresSQLStateCategory.WARNING),
 
-    NO_DATA("2000", PostgresSQLStateCategory.NO_DATA),
-    NO_ADDITIONAL_DYNAMIC_RESULT_SETS_RETURNED("2001", PostgresSQLStateCategory.NO_DATA),
+    NO_DATA("02000", PostgresSQLStateCategory.NO_DATA),
+    NO_ADDITIONAL_DYNAMIC_RESULT_SETS_RETURNED("02001", PostgresSQLStateCategory.NO_DATA),
 
-    SQL_STATEMENT_NOT_YET_COMPLETE("3000", PostgresSQLStateCategory.OTHER),
+    SQL_STATEMENT_NOT_YET_COMPLETE("03000", PostgresSQLStateCategory.OTHER),
 
     CONNECTION_EXCEPTION("08000", PostgresSQLStateCategory.CONNECTION),
     CONNECTION_DOES_NOT_EXIST("08003", PostgresSQLStateCategory.CONNECTION),
@@ -31,7 +31,7 @@ public enum PostgresSQLState {
     TRANSACTION_RESOLUTION_UNKNOWN("08007", PostgresSQLStateCategory.CONNECTION),
     PROTOCOL_VIOLATION("08P01", PostgresSQLStateCategory.CONNECTION),
 
-    TRIGGERED_ACTION_EXCEPTION("9000", PostgresSQLStateCategory.OTHER),
+    TRIGGERED_ACTION_EXCEPTION("09000", PostgresSQLStateCategory.OTHER),
 
     FEATURE_NOT_SUPPORTED("0A000", PostgresSQLStateCategory.UNSUPPORTED_FEATURE),
 

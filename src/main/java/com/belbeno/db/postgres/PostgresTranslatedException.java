@@ -20,7 +20,7 @@ public class PostgresTranslatedException extends Exception {
         super(exc);
 
         // Without a server error message only the exception text survives. The state is UNKNOWN,
-        // the position stays 0 and the severity is not set.
+        // the position stays 0 and the severity is ERROR.
         ServerErrorMessage psqlErr = exc.getServerErrorMessage();
         if (psqlErr != null) {
             m_message = psqlErr.getMessage();
@@ -29,6 +29,7 @@ public class PostgresTranslatedException extends Exception {
             m_sqlState = PostgresSQLState.fromSQLStateCode(psqlErr.getSQLState());
         } else {
             m_message = exc.getMessage();
+            m_severity = "ERROR";
             m_sqlState = PostgresSQLState.UNKNOWN;
         }
     }

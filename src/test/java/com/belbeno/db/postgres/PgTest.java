@@ -47,7 +47,7 @@ public abstract class PgTest
         }
     }
 
-    private static String env(String name, String fallback)
+    protected static String env(String name, String fallback)
     {
         String value = System.getenv(name);
         return value == null || value.isEmpty() ? fallback : value;
