@@ -153,6 +153,7 @@ public class PostgresTest extends PgTest
         assertState("23503", "INSERT INTO items_a VALUES (2, 9, 5)");
         assertState("23514", "INSERT INTO items_a VALUES (3, 1, 0)");
         assertEquals(1, count("items"));
+        assertThrows(IllegalArgumentException.class, () -> new ChildTableSpec("x", new TableSpec("tmp", true)));
     }
 
     @Test
