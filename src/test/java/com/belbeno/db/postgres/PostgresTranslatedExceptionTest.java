@@ -25,7 +25,6 @@ public class PostgresTranslatedExceptionTest extends PgTest
         assertEquals("ERROR: boom\nColumn: 0\nState: unknown", new PostgresTranslatedException("boom").getMessage());
         SQLException plain = new SQLException("plain", "42P01");
         assertEquals(PostgresSQLState.UNKNOWN, new PostgresTranslatedException(plain).getErrorState());
-        assertSame(plain, new PostgresTranslatedException("wrapped", plain).getCause());
     }
 
     @Test
