@@ -965,7 +965,7 @@ public final class Postgres {
 
         boolean primaryKey = appendPrimaryKeys(buf, tspec);
         boolean foreignKey = appendForeignKeys(buf, tspec, columns || primaryKey);
-        appendCheckConstraints(buf, tspec, columns, primaryKey, foreignKey);
+        appendCheckConstraints(buf, tspec, columns || primaryKey || foreignKey);
 
         buf.append(") INHERITS(");
         buf.append(tspec.getParentTable().getName());
@@ -1140,8 +1140,7 @@ public final class Postgres {
         return foreignKey;
     }
 
-    private static void appendCheckConstraints(StringBuilder buf, TableSpec tspec, boolean columns, boolean primaryKey, boolean foreignKeys) {
-        boolean preceded = columns || primaryKey || foreignKeys;
+    private static void appendCheckConstraints(StringBuilder buf, TableSpec tspec, boolean preceded) {
         for (Iterator<ColSpec> i = tspec.columns(); i.hasNext();) {
 
             ColSpec cs = i.next();
