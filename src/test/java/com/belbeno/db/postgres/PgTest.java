@@ -41,7 +41,12 @@ public abstract class PgTest
 
     protected long count(String table) throws SQLException
     {
-        try (Statement s = m_conn.createStatement(); var rs = s.executeQuery("SELECT count(*) FROM " + table)) {
+        return longValue("SELECT count(*) FROM " + table);
+    }
+
+    protected long longValue(String sql) throws SQLException
+    {
+        try (Statement s = m_conn.createStatement(); var rs = s.executeQuery(sql)) {
             rs.next();
             return rs.getLong(1);
         }

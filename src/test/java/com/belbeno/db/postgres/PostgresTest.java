@@ -293,12 +293,4 @@ public class PostgresTest extends PgTest
             return rs.getString(1);
         }
     }
-
-    private long longValue(String sql) throws SQLException
-    {
-        try (ResultSet rs = m_stmt.executeQuery(sql)) {
-            rs.next();
-            return rs.getLong(1);
-        }
-    }
 }
