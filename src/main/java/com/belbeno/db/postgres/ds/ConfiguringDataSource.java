@@ -43,9 +43,14 @@ public class ConfiguringDataSource<D extends DataSource> extends DelegatingDataS
     {
         // Every connection is configured before it is handed out.
         Connection connection = super.getConnection();
-        // If configure throws, the exception propagates and the caller never receives this
-        // connection.
-        m_connectionConfigurer.configure(connection);
+        // If configure throws, the connection is closed and the exception propagates, so the caller
+        // never receives it.
+        try {
+            m_connectionConfigurer.configure(connection);
+        } catch (SQLException | RuntimeException e) {
+            connection.close();
+            throw e;
+        }
         return connection;
     }
 

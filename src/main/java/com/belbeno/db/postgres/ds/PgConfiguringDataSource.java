@@ -43,9 +43,14 @@ public class PgConfiguringDataSource<D extends IPgDataSource> extends Delegating
     {
         // The connection comes from the delegate already typed as PgConnection.
         PgConnection connection = super.getConnection();
-        // Applied on every call, before the connection is returned. If it throws, the caller never
-        // gets the connection.
-        m_connectionConfigurer.configure(connection);
+        // Applied on every call, before the connection is returned. If it throws, the connection is
+        // closed and the caller never gets it.
+        try {
+            m_connectionConfigurer.configure(connection);
+        } catch (SQLException | RuntimeException e) {
+            connection.close();
+            throw e;
+        }
         return connection;
     }
 

@@ -7,6 +7,7 @@ import com.belbeno.db.postgres.Postgres;
 import com.belbeno.db.postgres.Schema;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
@@ -35,6 +36,19 @@ public class DataSourceTest extends PgTest
             assertEquals(new Schema(m_schema), Postgres.getSearchPath(c).firstSchema());
         }
         assertSame(simple, configuring.unwrap(PGSimpleDataSource.class));
+
+        Connection[] configured = new Connection[2];
+        SQLException refused = new SQLException("refused");
+        assertSame(refused, assertThrows(SQLException.class, () -> new ConfiguringDataSource<>(simple, conn -> {
+            configured[0] = conn;
+            throw refused;
+        }).getConnection()));
+        assertSame(refused, assertThrows(SQLException.class, () -> new PgConfiguringDataSource<>(unwrapping, conn -> {
+            configured[1] = conn;
+            throw refused;
+        }).getConnection()));
+        assertTrue(configured[0].isClosed());
+        assertTrue(configured[1].isClosed());
     }
 
     @Test
