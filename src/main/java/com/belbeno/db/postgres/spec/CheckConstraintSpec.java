@@ -1,5 +1,6 @@
 package com.belbeno.db.postgres.spec;
 
+import com.belbeno.db.postgres.Postgres;
 import com.belbeno.db.postgres.SqlOperator;
 
 import java.sql.Types;
@@ -30,10 +31,10 @@ public class CheckConstraintSpec
     public CheckConstraintSpec addCheck(SqlOperator operator, String value)
     {
         String putVal = value;
-        // Character and date/time types get single quotes, so VARCHAR "abc" is stored as 'abc' and
-        // a numeric "5" stays 5.
+        // Character and date/time types get single quotes, with quotes inside doubled, so VARCHAR
+        // "abc" is stored as 'abc' and a numeric "5" stays 5.
         if( addQuotes() ) {
-            putVal = '\'' + putVal + '\'';
+            putVal = '\'' + Postgres.escapeSQLString(putVal) + '\'';
         }
 
         m_checks.put(operator, putVal);
