@@ -861,7 +861,7 @@ public final class Postgres {
     }
 
     public static TableSpec getTable(final Connection conn, final String tableName,
-            final String schema) {
+            final String schema) throws SQLException {
 
         try {
             DatabaseMetaData dbMeta = conn.getMetaData();
@@ -902,7 +902,7 @@ public final class Postgres {
             return new TableSpec(tableName, false, columns);
 
         } catch (SQLException e) {
-            return null;
+            throw e;
         }
     }
 
@@ -1152,11 +1152,12 @@ public final class Postgres {
                     buf.append(", ");
                 preceded = true;
 
-                buf.append("CHECK ");
                 if (check.getName() != null) {
+                    buf.append("CONSTRAINT ");
                     buf.append(check.getName());
+                    buf.append(' ');
                 }
-                buf.append(" (");
+                buf.append("CHECK (");
 
                 Map<SqlOperator, String> checks = check.getChecks();
                 CheckConstraintSpec.CheckType type = check.getCheckType();
