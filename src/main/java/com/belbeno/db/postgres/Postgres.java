@@ -1116,19 +1116,19 @@ public final class Postgres {
                 buf.append(") ON DELETE ");
                 short deleteRule = ref.getDeleteRule();
                 switch (deleteRule) {
-                    case 0://CASCADE
+                    case DatabaseMetaData.importedKeyCascade:
                         buf.append("CASCADE");
                         break;
-                    case 1: //RESTRICT
+                    case DatabaseMetaData.importedKeyRestrict:
                         buf.append("RESTRICT");
                         break;
-                    case 2://SET NULL
+                    case DatabaseMetaData.importedKeySetNull:
                         buf.append("SET NULL");
                         break;
-                    case 4://SET DEFAULT
+                    case DatabaseMetaData.importedKeySetDefault:
                         buf.append("SET DEFAULT");
                         break;
-                    case 3://NO ACTION
+                    case DatabaseMetaData.importedKeyNoAction:
                     default:
                         buf.append("NO ACTION");
                         break;
