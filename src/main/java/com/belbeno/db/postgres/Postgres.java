@@ -501,7 +501,7 @@ public final class Postgres {
      */
     public static String buildCopyRow(String... row) {
         if (row == null || row.length == 0)
-            return new String(Character.toString(ROW_DELIM));
+            return Character.toString(ROW_DELIM);
 
         StringBuilder sb = new StringBuilder();
 
