@@ -116,7 +116,7 @@ public class PostgresCopyStreamBuffer
             {
                 if (!first)
                 {
-                    sb.append('\t');
+                    sb.append(Postgres.VALUE_DELIM);
                 }
                 // Values are tab-separated and the row ends with a newline. For example, two
                 // values give value1, tab, value2, newline.
@@ -124,9 +124,9 @@ public class PostgresCopyStreamBuffer
                 first = false;
             }
 
-            sb.append('\n');
+            sb.append(Postgres.ROW_DELIM);
             return sb.toString();
         }
-        return Character.toString('\n');
+        return Character.toString(Postgres.ROW_DELIM);
     }
 }
