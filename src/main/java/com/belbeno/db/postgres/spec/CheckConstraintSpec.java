@@ -51,7 +51,7 @@ public class CheckConstraintSpec
 
     public CheckType getCheckType()
     {
-        return m_check;
+        return m_checkType;
     }
 
     public String getName()
@@ -66,7 +66,7 @@ public class CheckConstraintSpec
             return false;
         CheckConstraintSpec ccs = (CheckConstraintSpec)o;
         return Objects.equals(m_name, ccs.m_name) &&
-               Objects.equals(m_check, ccs.m_check) &&
+               Objects.equals(m_checkType, ccs.m_checkType) &&
                Objects.equals(m_checks, ccs.m_checks) &&
                Objects.equals(m_jdbcType, ccs.m_jdbcType);
     }
@@ -74,7 +74,7 @@ public class CheckConstraintSpec
     @Override
     public int hashCode()
     {
-        return Objects.hash(m_jdbcType, m_name, m_checks, m_check);
+        return Objects.hash(m_jdbcType, m_name, m_checks, m_checkType);
     }
 
     private boolean addQuotes()
@@ -95,5 +95,5 @@ public class CheckConstraintSpec
     private int m_jdbcType;
     private String m_name;
     private Map<SqlOperator, String> m_checks = new HashMap<>();
-    private CheckType m_check = CheckType.AND;
+    private CheckType m_checkType = CheckType.AND;
 }
