@@ -33,8 +33,8 @@ public class IndexSpec
         m_name = name;
         m_tableName = tableName;
         m_isUnique = isUnique;
-        for( IndexColSpec indexSpec : columns ) {
-            m_columns.add(indexSpec);
+        for( IndexColSpec colSpec : columns ) {
+            m_columns.add(colSpec);
         }
     }
 
