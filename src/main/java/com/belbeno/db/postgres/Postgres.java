@@ -863,47 +863,42 @@ public final class Postgres {
     public static TableSpec getTable(final Connection conn, final String tableName,
             final String schema) throws SQLException {
 
-        try {
-            DatabaseMetaData dbMeta = conn.getMetaData();
-            ArrayList<ColSpec> columns = new ArrayList<>();
-            ForeignKeySpec[] fkeys = getForeignKeys(conn, schema, tableName);
-            Set<String> primaryKeys = new HashSet<>();
-            try (ResultSet primaryRs = dbMeta.getPrimaryKeys(null, schema, canonicalizeName(tableName))) {
-                while (primaryRs.next())
-                    primaryKeys.add(primaryRs.getString(4));
-            }
-
-            try (ResultSet rs = dbMeta.getColumns(null, schema, canonicalizeName(tableName), "%")) {
-                while (rs.next()) {
-                    ForeignKeySpec fkey = null;
-                    String colName = rs.getString(4);
-                    String defaultValue = rs.getString(13);
-                    int sqlType = rs.getInt(5);
-                    DefaultValueSpec dvs = null;
-                    if( defaultValue != null) {
-                        dvs = new DefaultValueSpec(sqlType,defaultValue);
-                    }
-                    for (ForeignKeySpec foreignKey : fkeys) {
-                        if (foreignKey.getColumnName().equals(colName))
-                            fkey = foreignKey;
-                    }
-
-                    columns.add(new ColSpec(colName,
-                                            sqlType,
-                                            rs.getInt(16),
-                                            rs.getInt(11) == DatabaseMetaData.columnNoNulls,
-                                            primaryKeys.contains(colName),
-                                            "YES".equals(rs.getString(23)),
-                                            fkey,
-                                            dvs));
-                }
-            }
-
-            return new TableSpec(tableName, false, columns);
-
-        } catch (SQLException e) {
-            throw e;
+        DatabaseMetaData dbMeta = conn.getMetaData();
+        ArrayList<ColSpec> columns = new ArrayList<>();
+        ForeignKeySpec[] fkeys = getForeignKeys(conn, schema, tableName);
+        Set<String> primaryKeys = new HashSet<>();
+        try (ResultSet primaryRs = dbMeta.getPrimaryKeys(null, schema, canonicalizeName(tableName))) {
+            while (primaryRs.next())
+                primaryKeys.add(primaryRs.getString(4));
         }
+
+        try (ResultSet rs = dbMeta.getColumns(null, schema, canonicalizeName(tableName), "%")) {
+            while (rs.next()) {
+                ForeignKeySpec fkey = null;
+                String colName = rs.getString(4);
+                String defaultValue = rs.getString(13);
+                int sqlType = rs.getInt(5);
+                DefaultValueSpec dvs = null;
+                if( defaultValue != null) {
+                    dvs = new DefaultValueSpec(sqlType,defaultValue);
+                }
+                for (ForeignKeySpec foreignKey : fkeys) {
+                    if (foreignKey.getColumnName().equals(colName))
+                        fkey = foreignKey;
+                }
+
+                columns.add(new ColSpec(colName,
+                                        sqlType,
+                                        rs.getInt(16),
+                                        rs.getInt(11) == DatabaseMetaData.columnNoNulls,
+                                        primaryKeys.contains(colName),
+                                        "YES".equals(rs.getString(23)),
+                                        fkey,
+                                        dvs));
+            }
+        }
+
+        return new TableSpec(tableName, false, columns);
     }
 
     public static void createTable(Statement stmt, TableSpec tspec)
