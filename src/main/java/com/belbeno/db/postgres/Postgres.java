@@ -930,7 +930,7 @@ public final class Postgres {
                 buf.append(", ");
         }
 
-        appendPrimaryKeys(buf, tspec);
+        appendPrimaryKeys(buf, tspec, true);
 
         buf.append(")");
         return buf.toString();
@@ -958,7 +958,7 @@ public final class Postgres {
             columns = true;
         }
 
-        boolean primaryKey = appendPrimaryKeys(buf, tspec);
+        boolean primaryKey = appendPrimaryKeys(buf, tspec, columns);
         boolean foreignKey = appendForeignKeys(buf, tspec, columns || primaryKey);
         appendCheckConstraints(buf, tspec, columns || primaryKey || foreignKey);
 
@@ -1060,7 +1060,7 @@ public final class Postgres {
             buf.append(" NOT NULL");
     }
 
-    private static boolean appendPrimaryKeys(StringBuilder buf, TableSpec tspec) {
+    private static boolean appendPrimaryKeys(StringBuilder buf, TableSpec tspec, boolean preceded) {
         int pkeys = 0;
 
         for (Iterator<ColSpec> i = tspec.columns(); i.hasNext();) {
@@ -1068,7 +1068,7 @@ public final class Postgres {
 
             if (cs.isPrimaryKey()) {
                 if (pkeys == 0)
-                    if (tspec.isChildTable() && ((ChildTableSpec) tspec).getChildColumns().isEmpty())
+                    if (!preceded)
                         buf.append(" PRIMARY KEY (");
                     else
                         buf.append(", PRIMARY KEY (");
